@@ -1,0 +1,18 @@
+package com.sellerex.titan;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class BillingReceiver extends BroadcastReceiver {
+    final InAppBillingManager owner;
+
+    BillingReceiver(InAppBillingManager billingService) {
+        owner = billingService;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        owner.queryOwnedPurchases();
+    }
+}

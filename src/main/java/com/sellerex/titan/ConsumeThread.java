@@ -1,0 +1,22 @@
+package com.sellerex.titan;
+
+class ConsumeThread extends Thread {
+    final InAppBillingManager owner;
+    final PurchaseRecord purchase;
+
+    ConsumeThread(InAppBillingManager billingService, PurchaseRecord pendingPurchase) {
+        owner = billingService;
+        purchase = pendingPurchase;
+    }
+
+    @Override
+    public void run() {
+        if (owner.billingService != null) {
+            try {
+                owner.billingService.consumePurchase(3, owner.activity.getPackageName(), purchase.purchaseToken);
+            } catch (Exception exception) {
+                GameApp.debuggerException(exception);
+            }
+        }
+    }
+}
