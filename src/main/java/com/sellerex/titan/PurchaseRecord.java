@@ -1,0 +1,10 @@
+package com.sellerex.titan;
+
+class PurchaseRecord {
+    String orderId;
+    String productId;
+    String purchaseData;
+    String signature;
+    String purchaseToken;
+    boolean fromPurchaseFlow;
+}

@@ -1,0 +1,7 @@
+package com.sellerex.titan;
+
+class PurchaseResult {
+    String productId;
+    int resultCode;
+    String errorMessage;
+}
