@@ -93,7 +93,7 @@ public class GameApp extends Activity {
 
     // The window has focus again: the text field takes input back when the keyboard is open.
     void onInputFocusRestored() {
-        if (VirtualKeyboardHandler.keyboardActive && !textField.hasFocus()) {
+        if (VirtualKeyboardHandler.keyboardActive) {
             textField.requestFocus();
         }
     }

@@ -58,9 +58,12 @@ public abstract class PurchaseManager {
         }
     }
 
+    // Nothing is left for the game once billing ends; the store still holds what was bought.
     public void destroy() {
         pendingPurchases.clear();
         unconsumedPurchases.clear();
+        cancelledSkus.clear();
+        purchaseResults.clear();
         launchedPurchases.clear();
     }
 
