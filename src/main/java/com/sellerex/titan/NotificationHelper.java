@@ -47,7 +47,7 @@ public class NotificationHelper {
         Intent openActivityIntent = new Intent(context, activityClass);
         openActivityIntent.setFlags(603979776);
         int notificationId;
-        if (!userId.isEmpty()) {
+        if (userId != null && !userId.isEmpty()) {
             openActivityIntent.putExtra("userId", userId);
             notificationId = userId.hashCode();
         } else {

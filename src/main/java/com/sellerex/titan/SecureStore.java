@@ -39,7 +39,7 @@ public class SecureStore {
             ecbEncryptor.init(1, keySpec);
             ecbDecryptor.init(2, keySpec);
             preferences = context.getSharedPreferences(prefsName, 0);
-            encryptionEnabled = true;
+            encryptionEnabled = enabled;
         } catch (GeneralSecurityException exception) {
             GameApp.debuggerException(exception);
             throw new CryptoException(exception);

@@ -18,7 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 public class NotificationTest {
     private static void send(Context context, String userId, int id) {
         Intent intent = new Intent(context, NotificationReceiver.class).putExtra("msg", "Your titan is ready")
-                .putExtra("snd", "").putExtra("id", id).putExtra("userId", userId);
+                .putExtra("snd", "").putExtra("id", id);
+        if (userId != null) {
+            intent.putExtra("userId", userId);
+        }
         context.sendBroadcast(intent);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -41,5 +44,13 @@ public class NotificationTest {
         controller.resume();
         send(app, "player-8", "player-7".hashCode());
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void postedUnderTheTitleWithoutAUser() {
+        ActivityController<GameApp> controller = Robolectric.buildActivity(GameApp.class).setup().pause();
+        send(controller.get(), null, 2);
+        NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Your titan is ready", shadowOf(shadowOf(manager).getNotification("Titan".hashCode())).getContentText());
     }
 }
