@@ -45,7 +45,7 @@ public class NotificationHelper {
         int iconId = info.icon;
 
         Intent openActivityIntent = new Intent(context, activityClass);
-        openActivityIntent.setFlags(603979776);
+        openActivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int notificationId;
         if (userId != null && !userId.isEmpty()) {
             openActivityIntent.putExtra("userId", userId);

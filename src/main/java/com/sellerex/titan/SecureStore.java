@@ -34,11 +34,11 @@ public class SecureStore {
             digest.reset();
             byte[] keyBytes = digest.digest(secret.getBytes("UTF-8"));
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES/CBC/PKCS5Padding");
-            cbcEncryptor.init(1, keySpec, ivSpec);
-            cbcDecryptor.init(2, keySpec, ivSpec);
-            ecbEncryptor.init(1, keySpec);
-            ecbDecryptor.init(2, keySpec);
-            preferences = context.getSharedPreferences(prefsName, 0);
+            cbcEncryptor.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
+            cbcDecryptor.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+            ecbEncryptor.init(Cipher.ENCRYPT_MODE, keySpec);
+            ecbDecryptor.init(Cipher.DECRYPT_MODE, keySpec);
+            preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             encryptionEnabled = enabled;
         } catch (GeneralSecurityException exception) {
             GameApp.debuggerException(exception);
