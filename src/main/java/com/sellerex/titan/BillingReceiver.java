@@ -7,8 +7,8 @@ import android.content.Intent;
 class BillingReceiver extends BroadcastReceiver {
     final InAppBillingManager owner;
 
-    BillingReceiver(InAppBillingManager billingService) {
-        owner = billingService;
+    BillingReceiver(InAppBillingManager manager) {
+        owner = manager;
     }
 
     @Override

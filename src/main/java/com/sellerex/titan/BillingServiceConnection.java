@@ -9,8 +9,8 @@ import com.android.vending.billing.IInAppBillingService;
 class BillingServiceConnection implements ServiceConnection {
     final InAppBillingManager owner;
 
-    BillingServiceConnection(InAppBillingManager billingService) {
-        owner = billingService;
+    BillingServiceConnection(InAppBillingManager manager) {
+        owner = manager;
     }
 
     @Override

@@ -4,9 +4,9 @@ class ConsumeThread extends Thread {
     final InAppBillingManager owner;
     final PurchaseRecord purchase;
 
-    ConsumeThread(InAppBillingManager billingService, PurchaseRecord pendingPurchase) {
-        owner = billingService;
-        purchase = pendingPurchase;
+    ConsumeThread(InAppBillingManager manager, PurchaseRecord record) {
+        owner = manager;
+        purchase = record;
     }
 
     @Override

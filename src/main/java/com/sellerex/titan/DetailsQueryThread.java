@@ -11,25 +11,25 @@ import org.json.JSONObject;
 class DetailsQueryThread extends Thread {
     final InAppBillingManager owner;
     final JSONArray details;
-    final ArrayList inappSkus;
-    final ArrayList subsSkus;
+    final ArrayList<String> inappSkus;
+    final ArrayList<String> subsSkus;
 
-    DetailsQueryThread(InAppBillingManager billingService, JSONArray detailsResult, ArrayList inappIds, ArrayList subsIds) {
-        owner = billingService;
+    DetailsQueryThread(InAppBillingManager manager, JSONArray detailsResult, ArrayList<String> inappIds, ArrayList<String> subsIds) {
+        owner = manager;
         details = detailsResult;
         inappSkus = inappIds;
         subsSkus = subsIds;
     }
 
-    private static void queryDetails(InAppBillingManager billingService, JSONArray result, String billingType, ArrayList<String> skuList) {
+    private static void queryDetails(InAppBillingManager manager, JSONArray result, String billingType, ArrayList<String> skuList) {
         if (!skuList.isEmpty()) {
             Bundle args = new Bundle();
             args.putStringArrayList("ITEM_ID_LIST", skuList);
             try {
-                Bundle details = billingService.billingService.getSkuDetails(3, billingService.activity.getPackageName(), billingType, args);
+                Bundle details = manager.billingService.getSkuDetails(3, manager.activity.getPackageName(), billingType, args);
                 int response = InAppBillingManager.getBundleInt(details, "RESPONSE_CODE");
                 if (response == 0) {
-                    billingService.billingAvailable = true;
+                    manager.billingAvailable = true;
                     ArrayList<String> detailsList = details.getStringArrayList("DETAILS_LIST");
                     if (detailsList != null) {
                         try {
@@ -37,28 +37,28 @@ class DetailsQueryThread extends Thread {
                                 result.put(new JSONObject(detail));
                             }
                         } catch (JSONException exception) {
-                            billingService.lastErrorMessage = exception.getMessage();
-                            billingService.lastErrorCode = -2;
+                            manager.lastErrorMessage = exception.getMessage();
+                            manager.lastErrorCode = -2;
                             GameApp.debuggerException(exception);
                         }
                     } else {
-                        billingService.lastErrorMessage = "<>";
-                        billingService.lastErrorCode = -3;
+                        manager.lastErrorMessage = "<>";
+                        manager.lastErrorCode = -3;
                     }
                 } else if (response == -1) {
-                    billingService.lastErrorMessage = "UNABLE TO GET PRODUCTS";
-                    billingService.lastErrorCode = -4;
+                    manager.lastErrorMessage = "UNABLE TO GET PRODUCTS";
+                    manager.lastErrorCode = -4;
                 } else {
                     if (response == 3) {
-                        billingService.billingAvailable = false;
+                        manager.billingAvailable = false;
                     }
 
-                    billingService.lastErrorMessage = InAppBillingManager.describeResponseCode(response);
-                    billingService.lastErrorCode = response;
+                    manager.lastErrorMessage = InAppBillingManager.describeResponseCode(response);
+                    manager.lastErrorCode = response;
                 }
             } catch (Exception exception) {
-                billingService.lastErrorMessage = exception.getMessage();
-                billingService.lastErrorCode = -5;
+                manager.lastErrorMessage = exception.getMessage();
+                manager.lastErrorCode = -5;
                 GameApp.debuggerException(exception);
             }
         }

@@ -10,8 +10,8 @@ class PurchaseFlowThread extends Thread {
     final String sku;
     final String itemType;
 
-    PurchaseFlowThread(InAppBillingManager billingService, String productId, String billingType) {
-        this.owner = billingService;
+    PurchaseFlowThread(InAppBillingManager manager, String productId, String billingType) {
+        this.owner = manager;
         this.sku = productId;
         this.itemType = billingType;
     }
