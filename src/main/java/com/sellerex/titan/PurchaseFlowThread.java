@@ -31,7 +31,7 @@ class PurchaseFlowThread extends Thread {
             int buyResult = InAppBillingManager.getBundleInt(buyIntentBundle, "RESPONSE_CODE");
             purchaseResult.resultCode = buyResult;
             if (buyResult == 0) {
-                PendingIntent buyPendingIntent = (PendingIntent)buyIntentBundle.getParcelable("BUY_INTENT");
+                PendingIntent buyPendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
                 if (buyPendingIntent != null) {
                     try {
