@@ -18,10 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 public class NotificationTest {
     private static void send(Context context, String userId, int id) {
         Intent intent = new Intent(context, NotificationReceiver.class).putExtra("msg", "Your titan is ready")
-                .putExtra("snd", "").putExtra("id", id);
-        if (userId != null) {
-            intent.putExtra("userId", userId);
-        }
+                .putExtra("snd", "").putExtra("id", id).putExtra("userId", userId);
         context.sendBroadcast(intent);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
